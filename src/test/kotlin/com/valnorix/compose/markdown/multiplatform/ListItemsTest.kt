@@ -58,7 +58,7 @@ class ListItemsTest {
     @Test
     fun markersSitOnTheFirstLineAndTakeTheQuoteStyle() {
         show("- a\n  - b\n  - c\n\n> - q") // c sits below a line of figure spaces
-        assertEquals(listOf("a", "c").map { marker(it).keys.minOf { it.second } - bounds(it).top }.distinct().size, 1)
+        assertEquals(1, listOf("a", "c").map { marker(it).keys.minOf { it.second } - bounds(it).top }.distinct().size)
         assertEquals(setOf(MarkdownTheme().blockQuoteTheme.textStyle.color), marker("q").values.toSet())
     }
 }
