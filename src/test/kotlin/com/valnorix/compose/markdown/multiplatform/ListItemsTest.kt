@@ -57,7 +57,8 @@ class ListItemsTest {
 
     @Test
     fun markersSitOnTheFirstLineAndTakeTheQuoteStyle() {
-        show("- a\n  - b\n  - c\n\n> - q") // c sits below a line of figure spaces
+        show("- a\n  - b\n  - c\n\n> - q")
+        assertEquals(bounds("b").bottom + px(8), bounds("c").top, 0.5f) // c is indented, not below a blank line
         assertEquals(1, listOf("a", "c").map { marker(it).keys.minOf { it.second } - bounds(it).top }.distinct().size)
         assertEquals(setOf(MarkdownTheme().blockQuoteTheme.textStyle.color), marker("q").values.toSet())
     }

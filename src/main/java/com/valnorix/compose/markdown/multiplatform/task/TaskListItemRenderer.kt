@@ -1,6 +1,7 @@
 package com.valnorix.compose.markdown.multiplatform.task
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.layout.wrapContentSize
@@ -124,30 +125,32 @@ class TaskListItemRenderer : IBlockRenderer<ListItem> {
             }
         Layout(
             content = {
-                // Indent nested items that are not the first list item of their parent
-                val isFirstChild = node.parent?.let { childNodes(it) }?.firstOrNull { it is ListItem } == node
-                if (!isFirstChild && indentLevel > 0) {
-                    // Figure spaces, one per nesting level, form a fixed-width indent. They are
-                    // added only for nested items that are not their parent's first ListItem.
-                    SelectionFormatText("\u2007".repeat(indentLevel))
+                Row {
+                    // Indent nested items that are not the first list item of their parent
+                    val isFirstChild = node.parent?.let { childNodes(it) }?.firstOrNull { it is ListItem } == node
+                    if (!isFirstChild && indentLevel > 0) {
+                        // Figure spaces, one per nesting level, form a fixed-width indent. They are
+                        // added only for nested items that are not their parent's first ListItem.
+                        SelectionFormatText("\u2007".repeat(indentLevel))
+                    }
+                    MarkdownChildren(
+                        node = node,
+                        modifier = Modifier.wrapContentSize(),
+                        childNodes = contentChildren,
+                        verticalArrangement = Arrangement.Top,
+                        spacerHeight = spacerH,
+                        beforeChild = { child, parent ->
+                            // Every content child except the first one is indented one level deeper
+                            val list = contentChildren ?: childNodes(parent)
+                            val isFirstListItemChild = list.firstOrNull() == child
+                            if (!isFirstListItemChild) {
+                                // Continuation children sit one indent level deeper than the item's
+                                // first child.
+                                SelectionFormatText("\u2007".repeat(indentLevel + 1))
+                            }
+                        },
+                    )
                 }
-                MarkdownChildren(
-                    node = node,
-                    modifier = Modifier.wrapContentSize(),
-                    childNodes = contentChildren,
-                    verticalArrangement = Arrangement.Top,
-                    spacerHeight = spacerH,
-                    beforeChild = { child, parent ->
-                        // Every content child except the first one is indented one level deeper
-                        val list = contentChildren ?: childNodes(parent)
-                        val isFirstListItemChild = list.firstOrNull() == child
-                        if (!isFirstListItemChild) {
-                            // Continuation children sit one indent level deeper than the item's
-                            // first child.
-                            SelectionFormatText("\u2007".repeat(indentLevel + 1))
-                        }
-                    },
-                )
             },
             modifier = drawModifier,
             measurePolicy = measurePolicy,
