@@ -6,15 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.layout.LayoutCoordinates
-import androidx.compose.ui.layout.onGloballyPositioned
-import androidx.compose.ui.layout.onPlaced
-import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.Dp
 
 import com.valnorix.compose.markdown.multiplatform.config.LocalNodeDataMap
@@ -31,8 +23,6 @@ import org.commonmark.node.Node
 import org.commonmark.node.Paragraph
 import org.commonmark.node.SoftLineBreak
 import org.commonmark.node.Text
-
-private val LocalListItemCoordinates = staticCompositionLocalOf { arrayOfNulls<LayoutCoordinates>(1) }
 
 /** Renders one kind of block node. */
 interface IBlockRenderer<T : Node> {
@@ -66,26 +56,14 @@ fun MarkdownChildren(
 @Composable
 private fun MarkdownNode(node: Node) {
     when (node) {
-        is ListItem -> {
-            val coordinates = remember { arrayOfNulls<LayoutCoordinates>(1) }
-            CompositionLocalProvider(LocalListItemCoordinates provides coordinates) {
-                TaskListItemRenderer().Invoke(node, Modifier.onPlaced { coordinates[0] = it })
-            }
-        }
+        is ListItem -> TaskListItemRenderer().Invoke(node, Modifier)
         is Paragraph -> {
-            // An item's first content block leaves it the first line's metrics, from the item's top.
+            // An item's first content block sits at the item's top and leaves it the first line's metrics.
             val item = (node.parent as? ListItem)?.takeIf { childNodes(it).firstOrNull { it !is TaskListItemMarker } == node }
             val nodeDataMap = LocalNodeDataMap.current
-            val itemCoordinates = LocalListItemCoordinates.current
-            val textLayout = remember { arrayOfNulls<TextLayoutResult>(1) }
-            val modifier = Modifier.onGloballyPositioned {
-                val y = itemCoordinates[0]?.localPositionOf(it, Offset.Zero)?.y
-                val layout = textLayout[0]
-                if (item != null && y != null && layout != null) {
-                    nodeDataMap[item] = FirstLineMetrics(y + layout.getLineTop(0), y + layout.getLineBottom(0))
-                }
+            SelectionFormatText(plainText(node)) { layout ->
+                if (item != null) nodeDataMap[item] = FirstLineMetrics(layout.getLineTop(0), layout.getLineBottom(0))
             }
-            SelectionFormatText(plainText(node), modifier) { textLayout[0] = it }
         }
         else -> MarkdownChildren(node)
     }

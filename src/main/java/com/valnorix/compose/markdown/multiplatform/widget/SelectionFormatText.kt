@@ -9,6 +9,6 @@ import com.valnorix.compose.markdown.multiplatform.config.currentTheme
 
 /** Text in the theme's text style. */
 @Composable
-fun SelectionFormatText(text: String, modifier: Modifier = Modifier, onTextLayout: (TextLayoutResult) -> Unit = {}) {
-    BasicText(text, modifier, currentTheme().textStyle, onTextLayout)
+fun SelectionFormatText(text: String, onTextLayout: (TextLayoutResult) -> Unit = {}) {
+    BasicText(text, Modifier, currentTheme().textStyle, onTextLayout)
 }
