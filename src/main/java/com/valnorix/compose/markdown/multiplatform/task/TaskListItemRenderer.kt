@@ -62,12 +62,11 @@ class TaskListItemRenderer : IBlockRenderer<ListItem> {
         // merge text styles
         val markerTextStyle = listTheme.markerTextStyle ?: theme.textStyle
         val quoteStyle = theme.blockQuoteTheme.textStyle
+        // Only items inside a block quote take on the quote text style.
         val textStyle: TextStyle = if (isInQuoteBlock) {
             markerTextStyle.merge(quoteStyle)
         } else {
-            // Merging with null leaves the marker style as it is. Only items inside a block quote
-            // take on the quote text style.
-            markerTextStyle.merge(null)
+            markerTextStyle
         }
 
         // Get task list marker from children
