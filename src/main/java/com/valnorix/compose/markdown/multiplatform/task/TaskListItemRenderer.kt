@@ -125,7 +125,6 @@ class TaskListItemRenderer : IBlockRenderer<ListItem> {
         Layout(
             content = {
                 Row {
-                    // Indent nested items that are not the first list item of their parent
                     val isFirstChild = node.parent?.let { childNodes(it) }?.firstOrNull { it is ListItem } == node
                     if (!isFirstChild && indentLevel > 0) {
                         // Figure spaces, one per nesting level, form a fixed-width indent. They are
@@ -139,7 +138,6 @@ class TaskListItemRenderer : IBlockRenderer<ListItem> {
                         verticalArrangement = Arrangement.Top,
                         spacerHeight = spacerH,
                         beforeChild = { child, parent ->
-                            // Every content child except the first one is indented one level deeper
                             val list = contentChildren ?: childNodes(parent)
                             val isFirstListItemChild = list.firstOrNull() == child
                             if (!isFirstListItemChild) {
