@@ -139,8 +139,8 @@ class TaskListItemRenderer : IBlockRenderer<ListItem> {
                         spacerHeight = spacerH,
                         beforeChild = { child, parent ->
                             val list = contentChildren ?: childNodes(parent)
-                            val isFirstListItemChild = list.firstOrNull() == child
-                            if (!isFirstListItemChild) {
+                            val isFirstContentChild = list.firstOrNull() == child
+                            if (!isFirstContentChild) {
                                 // Continuation children sit one indent level deeper than the item's
                                 // first child.
                                 SelectionFormatText("\u2007".repeat(indentLevel + 1))
